@@ -63,9 +63,10 @@ class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun openManual() {
+    fun openManual(leave: () -> Unit = {}) {
         start("""{"ft": ["$page1", "$page2"]}""")
         app.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_manual
+        leave()
         idle()
         idle()
     }
@@ -105,6 +106,11 @@ class AppTest {
         prefs.edit().putBoolean(page1, true).commit()
         openManual()
         assertEquals("kept", File(pages, "val0.jpeg").readText())
+    }
+
+    @Test
+    fun leftEarly() {
+        openManual { app.pause().stop().destroy() }
     }
 
     @Test

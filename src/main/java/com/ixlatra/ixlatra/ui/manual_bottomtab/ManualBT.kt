@@ -52,7 +52,7 @@ class ManualBT: Fragment() {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     // Download each manual page unless it is already cached locally
                     dataSnapshot.children.forEachIndexed {index, url ->
-                        val prefs = activity!!.getSharedPreferences("manual", Context.MODE_PRIVATE)
+                        val prefs = (activity ?: return).getSharedPreferences("manual", Context.MODE_PRIVATE)
                         // Files are named by child position, not URL. The third child maps to
                         // <Downloads>/Estel-drive/manual/val2.jpeg, so reordering children remaps
                         // files.
@@ -69,7 +69,7 @@ class ManualBT: Fragment() {
                                         .getFile(file)
                                         .addOnSuccessListener {
                                             file.createNewFile()
-                                            with (activity!!.getSharedPreferences("manual", Context.MODE_PRIVATE).edit()) {
+                                            with (prefs.edit()) {
                                                 // The URL is marked done only after a successful
                                                 // download, so failed or skipped pages are tried
                                                 // again on the next onStart.
