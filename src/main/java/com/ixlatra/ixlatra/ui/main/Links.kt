@@ -37,7 +37,7 @@ class Links : Fragment() {
         // copy.
         mDatabase!!.keepSynced(true)
 
-        listView = rootView!!.findViewById(R.id.linksLV) as ListView
+        listView = rootView.findViewById(R.id.linksLV)
 
         return rootView
     }
@@ -75,17 +75,13 @@ class Links : Fragment() {
         if(activity != null) {
             listView!!.onItemClickListener =
                 AdapterView.OnItemClickListener { parent, view, position, id ->
-                    val newsItem = linksInfoList[position]
-                    val linkUri: Uri? = Uri.parse(newsItem.value)
-                    val browserIntent: Intent = Intent(Intent.ACTION_VIEW, linkUri)
-                    startActivity(browserIntent);
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(linksInfoList[position].value)))
                 }
-            val adapter =
+            listView!!.adapter =
                 LinksArrayAdapter(
                     activity!!.applicationContext, R.layout.item_layout_links,
                     linksInfoList
                 )
-            listView!!.adapter = adapter
         }
     }
 
