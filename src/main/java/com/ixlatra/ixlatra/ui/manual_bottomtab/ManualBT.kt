@@ -21,7 +21,7 @@ import java.io.File
 
 class ManualBT: Fragment() {
 
-    var view1: View? = null
+    var rootView: View? = null
     var pageAdapter: ImageAdapter? = null
     var mDatabase: DatabaseReference? = null
     var storage: FirebaseStorage? = null
@@ -31,18 +31,18 @@ class ManualBT: Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        view1 = inflater.inflate(R.layout.activity_manual_bt, container, false)
+        rootView = inflater.inflate(R.layout.activity_manual_bt, container, false)
         mDatabase = FirebaseDatabase.getInstance().reference
         // Keeping the root synced lets the single-value read of "ft" answer from the local cache
         // while offline.
         mDatabase!!.keepSynced(true)
         storage = FirebaseStorage.getInstance()
-        return view1
+        return rootView
     }
 
     override fun onStart() {
         super.onStart()
-        val saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + java.io.File.separator + "Estel-drive" + File.separator + "manual"
+        val saveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + File.separator + "Estel-drive" + File.separator + "manual"
         val folder = File(saveDir)
         if (!folder.exists()) {
             folder.mkdirs()
@@ -101,12 +101,12 @@ class ManualBT: Fragment() {
         super.onResume()
         val context = context
         if (context != null) {
-            val tabl = view1!!.findViewById<TabLayout>(R.id.tabL)
-            val viewPager = view1!!.findViewById<ViewPager>(R.id.pager1)
+            val tabLayout = rootView!!.findViewById<TabLayout>(R.id.tabL)
+            val viewPager = rootView!!.findViewById<ViewPager>(R.id.pager1)
             // A fresh adapter is built on every resume and dropped in onPause.
             this.pageAdapter = ImageAdapter(context)
             viewPager.adapter = this.pageAdapter
-            tabl.setupWithViewPager(viewPager)
+            tabLayout.setupWithViewPager(viewPager)
         }
     }
 
