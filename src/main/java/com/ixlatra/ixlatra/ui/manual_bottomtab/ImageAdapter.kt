@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import java.io.File
 
-// A page a file that ManualBT downloaded, in index order.
+// One page for each file that ManualBT downloaded, in index order.
 class ImageAdapter(val context: Context) : PagerAdapter() {
 
     val pages = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Estel-drive/manual")
