@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.AsyncTask
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.TabLayout
@@ -111,6 +112,11 @@ class AppTest {
     @Test
     fun leftEarly() {
         openManual { app.pause().stop().destroy() }
+    }
+
+    @Test
+    fun leftDuringDownloads() {
+        openManual { Handler(Looper.getMainLooper()).run { post { post { app.pause().stop().destroy() } } } }
     }
 
     @Test
